@@ -103,11 +103,11 @@ class ZunePlaylistShuffler {
             {
                 // The original is moved to the .bakupS name and read from there, then rewritten
                 // under its own name; failures below rename the backup back.
-                File file =new File(path+"\\"+name);
-                file.renameTo(new File(path+"\\"+name+".bakupS"));
+                File file =new File(path+File.separator+name);
+                file.renameTo(new File(path+File.separator+name+".bakupS"));
 
                 //Open the newley named file
-                file =new File(path+"\\"+name+".bakupS");
+                file =new File(path+File.separator+name+".bakupS");
                 fileStr=new Scanner(file);
             }
             catch(Exception e)
@@ -190,7 +190,7 @@ class ZunePlaylistShuffler {
 
             //open the original file
             try{
-                FileWriter outFile = new FileWriter(path+"\\"+name);
+                FileWriter outFile = new FileWriter(path+File.separator+name);
                 out = new PrintWriter(outFile);
             }catch(Exception e)
             {
@@ -219,7 +219,7 @@ class ZunePlaylistShuffler {
                 out.close();
 
                 //Delete changeover file
-                File file =new File(path+"\\"+name+".bakupS");
+                File file =new File(path+File.separator+name+".bakupS");
                 // The backup is deleted only after the new file is written and closed.
                 file.delete();
 
@@ -235,8 +235,8 @@ class ZunePlaylistShuffler {
                        e.printStackTrace();
 
                    //File try and recover
-                   File file =new File(path+"\\"+name+".bakupS");
-                   file.renameTo(new File(path+"\\"+name));
+                   File file =new File(path+File.separator+name+".bakupS");
+                   file.renameTo(new File(path+File.separator+name));
                    return;
                }
                catch(Exception f)
@@ -256,8 +256,8 @@ class ZunePlaylistShuffler {
             // Any failure after the rename puts the backup back under the original name.
             try
             {
-               File file =new File(path+"\\"+name+".bakupS");
-               file.renameTo(new File(path+"\\"+name));
+               File file =new File(path+File.separator+name+".bakupS");
+               file.renameTo(new File(path+File.separator+name));
             }
             catch(Exception e)
             {
@@ -297,11 +297,11 @@ class ZunePlaylistShuffler {
         {
             // Vista and 7 keep music under the home folder; any other os.name uses the My
             // Documents layout.
-            path = System.getProperty("user.home")+"\\Music\\Zune\\Playlists";
+            path = System.getProperty("user.home")+File.separator+"Music"+File.separator+"Zune"+File.separator+"Playlists";
         }
         else
         {
-            path = System.getProperty("user.home")+"\\My Documents\\My Music\\Zune\\Playlists";
+            path = System.getProperty("user.home")+File.separator+"My Documents"+File.separator+"My Music"+File.separator+"Zune"+File.separator+"Playlists";
         }
 
         getFiles(path);
@@ -309,11 +309,11 @@ class ZunePlaylistShuffler {
         //getting the other directory.. user documents.
         if(System.getProperty("os.name").equals("Windows Vista")||System.getProperty("os.name").equals("Windows 7"))
         {
-            path = System.getProperty("user.home")+"\\Music\\Playlists";
+            path = System.getProperty("user.home")+File.separator+"Music"+File.separator+"Playlists";
         }
         else
         {
-            path = System.getProperty("user.home")+"\\My Documents\\My Music\\Playlists";
+            path = System.getProperty("user.home")+File.separator+"My Documents"+File.separator+"My Music"+File.separator+"Playlists";
         }
 
         getFiles(path);
