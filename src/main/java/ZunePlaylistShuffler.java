@@ -4,6 +4,7 @@ import java.awt.Toolkit;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -195,6 +196,8 @@ class ZunePlaylistShuffler {
             }catch(Exception e)
             {
                 setStatus("Error Overwriting File", false);
+                File file =new File(path+File.separator+name+".bakupS");
+                file.renameTo(new File(path+File.separator+name));
                 if(debug)
                     e.printStackTrace();
                 return;
@@ -217,6 +220,9 @@ class ZunePlaylistShuffler {
                 //all done
                 out.print(end);
                 out.close();
+                // PrintWriter keeps write errors, such as a full disk, to itself.
+                if (out.checkError())
+                    throw new IOException("Error writing "+name);
 
                 //Delete changeover file
                 File file =new File(path+File.separator+name+".bakupS");
@@ -236,6 +242,7 @@ class ZunePlaylistShuffler {
 
                    //File try and recover
                    File file =new File(path+File.separator+name+".bakupS");
+                   new File(path+File.separator+name).delete();
                    file.renameTo(new File(path+File.separator+name));
                    return;
                }

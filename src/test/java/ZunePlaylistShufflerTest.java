@@ -81,9 +81,9 @@ class ZunePlaylistShufflerTest {
 
     @Test
     void startEndsWhenStillNoneIsFoundAndClosingTheWindowEndsIt() throws Exception {
-        assertEquals("1 [Input, Folder Not Found]", runMain());
+        assertEquals("1 [Input, Folder Not Found]", runMain(""));
         write(zune.resolve("mix.zpl"), 3);
-        assertEquals("0 []", runMain());
+        assertEquals("0 []", runMain(""));
     }
 
     @Test
@@ -156,6 +156,12 @@ class ZunePlaylistShufflerTest {
         assertEquals(List.of(), answering(null, () -> click("Shuffle!!")));
         assertEquals("Error: Opening File", ZunePlaylistShuffler.window.status.getText());
         assertEquals(List.of(zune.resolve("empty.zpl")), Files.list(zune).toList());
+
+        // A disk that fills while the shuffled file is written: the backup is put back.
+        List<String> big = write(music.resolve("big.wpl"), 100);
+        assertEquals("0 Error writing file, old file recovered []", runMain("ulimit -f 4"));
+        assertEquals(big, Files.readAllLines(music.resolve("big.wpl")));
+        assertNoBackup();
     }
 
     @Test
@@ -168,16 +174,25 @@ class ZunePlaylistShufflerTest {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.print(titles)));
         answering(args[0], () -> {
             ZunePlaylistShuffler.main(args);
+            if (!args[1].isEmpty()) {
+                ZunePlaylistShuffler.window.fileList.setSelectedIndex(0);
+                click("Shuffle!!");
+                System.out.print(ZunePlaylistShuffler.window.status.getText() + " ");
+            }
             SwingUtilities.invokeAndWait(() -> ZunePlaylistShuffler.window.dispatchEvent(
                     new WindowEvent(ZunePlaylistShuffler.window, WindowEvent.WINDOW_CLOSING)));
         });
     }
 
-    /** Runs main with a folder that does not exist as the answer to any prompt: "exit code [titles]". */
-    String runMain() throws Exception {
-        Process main = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+    /**
+     * Runs main with a folder that does not exist as the answer to any prompt, after the shell
+     * command limit, and shuffles the first playlist if limit is not empty: "exit code [status] [titles]".
+     */
+    String runMain(String limit) throws Exception {
+        Process main = new ProcessBuilder("sh", "-c", limit + "\nexec \"$@\"", "sh",
+                Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"),
-                "ZunePlaylistShufflerTest", home.resolve("nowhere").toString())
+                "ZunePlaylistShufflerTest", home.resolve("nowhere").toString(), limit)
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         try {
             assertTrue(main.waitFor(30, TimeUnit.SECONDS), "main still running");
