@@ -77,7 +77,7 @@ public class GUI extends JFrame {
             }
         });
 
-        jLabel2.setFont(new Font("Tahoma", 0, 10));
+        jLabel2.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabel2.setForeground(new Color(0, 51, 255));
         jLabel2.setText("About");
         jLabel2.addMouseListener(new MouseAdapter() {
