@@ -39,13 +39,13 @@ public class GUI extends JFrame {
     // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
-        jLabel1 = new JLabel();
+        instructions = new JLabel();
         jScrollPane1 = new JScrollPane();
         fileList = new JList<>();
         shuffle = new JButton();
         status = new JLabel();
         addDirectory = new JLabel();
-        jLabel2 = new JLabel();
+        about = new JLabel();
 
         // Closing the window ends the whole program, not just the frame.
         setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
@@ -53,7 +53,7 @@ public class GUI extends JFrame {
         // The layout below uses fixed gaps and sizes, so the frame is kept at its packed size.
         setResizable(false);
 
-        jLabel1.setText("Select the playlist you want shuffled.");
+        instructions.setText("Select the playlist you want shuffled.");
 
         jScrollPane1.setViewportView(fileList);
 
@@ -77,12 +77,12 @@ public class GUI extends JFrame {
             }
         });
 
-        jLabel2.setFont(new Font("Tahoma", Font.PLAIN, 10));
-        jLabel2.setForeground(new Color(0, 51, 255));
-        jLabel2.setText("About");
-        jLabel2.addMouseListener(new MouseAdapter() {
+        about.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        about.setForeground(new Color(0, 51, 255));
+        about.setText("About");
+        about.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
-                jLabel2MouseClicked(evt);
+                aboutMouseClicked(evt);
             }
         });
 
@@ -104,10 +104,10 @@ public class GUI extends JFrame {
                         .addContainerGap()
                         .addComponent(status)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 226, Short.MAX_VALUE)
-                        .addComponent(jLabel2))
+                        .addComponent(about))
                     .addGroup(layout.createSequentialGroup()
                         .addGap(69, 69, 69)
-                        .addComponent(jLabel1)))
+                        .addComponent(instructions)))
                 .addContainerGap())
         );
         // The list keeps a fixed height of 111 pixels; only the gaps below it may stretch.
@@ -115,7 +115,7 @@ public class GUI extends JFrame {
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jLabel1)
+                .addComponent(instructions)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addComponent(jScrollPane1, GroupLayout.PREFERRED_SIZE, 111, GroupLayout.PREFERRED_SIZE)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
@@ -130,7 +130,7 @@ public class GUI extends JFrame {
             .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                 .addContainerGap(188, Short.MAX_VALUE)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jLabel2)
+                    .addComponent(about)
                     .addComponent(status))
                 .addContainerGap())
         );
@@ -151,9 +151,9 @@ public class GUI extends JFrame {
         shuffler.addDirectory();
     }//GEN-LAST:event_addDirectoryMouseClicked
 
-    private void jLabel2MouseClicked(MouseEvent evt) {//GEN-FIRST:event_jLabel2MouseClicked
+    private void aboutMouseClicked(MouseEvent evt) {//GEN-FIRST:event_aboutMouseClicked
         JOptionPane.showMessageDialog(null, "                Zune Playlist Shuffler v2.0\n\n               Written by Alex Sample\n                      author@mail.example", "About", JOptionPane.PLAIN_MESSAGE);
-    }//GEN-LAST:event_jLabel2MouseClicked
+    }//GEN-LAST:event_aboutMouseClicked
 
     //GEN-BEGIN:variables
     private JLabel addDirectory;
@@ -162,8 +162,8 @@ public class GUI extends JFrame {
      * which lines up with the shuffler's sorted name list.
      */
     public JList fileList;
-    private JLabel jLabel1;
-    private JLabel jLabel2;
+    private JLabel instructions;
+    private JLabel about;
     private JScrollPane jScrollPane1;
     private JButton shuffle;
     /**
